@@ -1,0 +1,1093 @@
+package logz.esmaeel.com.logz;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.telephony.TelephonyManager;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.AnimationUtils;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+
+/**
+ * Quiz screen. One question is shown with up to seven answer boxes and twelve letter buttons. Game
+ * state lives in the "gameStatus" preferences as strings: "currentQ" holds a zero-based question
+ * key and "score" holds the points. Questions and answers live in "Questions" and "ansers" under
+ * the same keys.
+ */
+public class LogzMain extends Activity {
+
+    /**
+     * On resume this is compared with the stored "ver". Changing it makes the next onResume reload
+     * questions.txt into preferences once.
+     */
+    String newVer = "6";
+    TextView firstLetter;
+    TextView SecondLetter;
+    TextView thirdLetter;
+    TextView fourthLetter;
+    TextView Fifth;
+    TextView sixthLetter;
+    TextView seventhLetter;
+    TextView[] answerTextViews;
+    Button one;
+    Button tow;
+    Button three;
+    Button four;
+    Button fife;
+    Button six;
+    Button seven;
+    Button eight;
+    Button nine;
+    Button ten;
+    Button eleven;
+    Button twelv;
+    TextView ansView;
+    View Wow;
+    SharedPreferences questions;
+    SharedPreferences answers;
+    private static final String QUES = "question";
+    private String Q;
+    String TheAnswer = "";
+    String CurrentQKey = "";
+    char[] arabicAlphaBet;
+    AssetFileDescriptor afd;
+    Button seeList;
+    View toolsView;
+    Button AddQ;
+    ImageView ex;
+    int inswerLength;
+    /**
+     * Twelve slots. The answer letters go into random empty slots and the rest get random filler
+     * letters, so the board is only solvable while an answer fits in 12.
+     */
+    Button[] buttons = new Button[12];
+    /**
+     * Counts answer boxes that hold a letter. It is reset to 0 for each new question, and the
+     * check runs when it reaches the answer length.
+     */
+    int filled = 0;
+    AdView mAdView;
+    private AssetFileDescriptor afdStrike;
+    List<String> arabicAlphaBetT = new ArrayList<>();
+    int[] animationsArray = new int[6];
+    /**
+     * Maps each answer box to the button whose letter it holds, so clearing the box can show that
+     * button again.
+     */
+    Map<TextView, Button> associate = new HashMap<>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        animationsArray[0] = R.anim.my_grow_fade_in_from_bottom;
+        animationsArray[1] = R.anim.my_popup_enter;
+        animationsArray[2] = R.anim.my_slide_in_bottom;
+        animationsArray[3] = R.anim.my_slide_in_top;
+        animationsArray[4] = R.anim.myanim_in_down;
+        animationsArray[5] = R.anim.myfade_in;
+
+        super.onCreate(savedInstanceState);
+
+        beginRequestPermissions();
+
+        setContentView(R.layout.activity_logz_main);
+
+        arabicAlphaBet = new char[]{'\u0623', // 0
+                '\u0627', // 1
+                '\u0625', // 2
+                '\u0628', // 3
+                '\u062a', // 4
+                '\u062b', // 5
+                '\u062c', // 6
+                '\u062d', // 7
+                '\u062e', // 8
+                '\u062f', // 9
+                '\u0630', // 10
+                '\u0631', // 11
+                '\u0632', // 12
+                '\u0633', // 13
+                '\u0634', // 14
+                '\u0635', // 15
+                '\u0636', // 16
+                '\u0637', // 17
+                '\u0638', // 18
+                '\u0639', // 19
+                '\u063a', // 20
+                '\u0641', // 21
+                '\u0642', // 22
+                '\u0641', // 23
+                '\u0643', // 24
+                '\u0644', // 25
+                '\u0645', // 26
+                '\u0647', // 27
+                '\u0648', // 28
+                '\u064a', // 29
+                '\u0649', // 30
+                '\u0621', // 31
+                '\u0626'}; // 32
+
+        // convert array to List and copy it to arabicAlphaBetT
+        String[] lettersAsStrings = {"\u0627", // 1
+                "\u0628", // 3
+                "\u062a", // 4
+                "\u062b", // 5
+                "\u062c", // 6
+                "\u062d", // 7
+                "\u062e", // 8
+                "\u062f", // 9
+                "\u0630", // 10
+                "\u0631", // 11
+                "\u0632", // 12
+                "\u0633", // 13
+                "\u0634", // 14
+                "\u0635", // 15
+                "\u0636", // 16
+                "\u0637", // 17
+                "\u0638", // 18
+                "\u0639", // 19
+                "\u063a", // 20
+                "\u0641", // 21
+                "\u0642", // 22
+                "\u0641", // 23
+                "\u0643", // 24
+                "\u0644", // 25
+                "\u0645", // 26
+                "\u0647", // 27
+                "\u0648", // 28
+                "\u064a", // 29
+                "\u0649", // 30
+                "\u0621", // 31
+                "\u0626"};
+        // Filler letters for unused buttons come from this list. A letter listed twice is drawn
+        // twice as often.
+        for (String s : lettersAsStrings) {
+            arabicAlphaBetT.add(s);
+        }
+
+        questions = getSharedPreferences("Questions", 0);
+        answers = getSharedPreferences("ansers", 0);
+        toolsView = findViewById(R.id.linearLayout2);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        // Inflate the menu; this adds items to the action bar if it is present.
+        getMenuInflater().inflate(R.menu.menu_logz_main, menu);
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        // Handle action bar item clicks here. The action bar will
+        // automatically handle clicks on the Home/Up button, so long
+        // as you specify a parent activity in AndroidManifest.xml.
+        int id = item.getItemId();
+
+        //noinspection SimplifiableIfStatement
+        if (id == R.id.action_settings) {
+            return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    /**
+     * Shows the first L answer boxes and hides the rest. For L outside 2..7, boxes three to seven
+     * keep their previous visibility. Every call also replaces the click listener on all seven
+     * boxes, which restores boxes whose listener was removed by a reveal.
+     */
+    void SetAnawerLength(int L) {
+        showView(firstLetter);
+        showView(SecondLetter);
+        switch (L) {
+            case 2:
+                thirdLetter.setVisibility(View.GONE);
+                fourthLetter.setVisibility(View.GONE);
+                Fifth.setVisibility(View.GONE);
+                sixthLetter.setVisibility(View.GONE);
+                seventhLetter.setVisibility(View.GONE);
+                break;
+            case 3:
+                showView(thirdLetter);
+                thirdLetter.setVisibility(View.VISIBLE);
+                fourthLetter.setVisibility(View.GONE);
+                Fifth.setVisibility(View.GONE);
+                sixthLetter.setVisibility(View.GONE);
+                seventhLetter.setVisibility(View.GONE);
+                break;
+            case 4:
+                showView(thirdLetter);
+                showView(fourthLetter);
+                thirdLetter.setVisibility(View.VISIBLE);
+                fourthLetter.setVisibility(View.VISIBLE);
+                Fifth.setVisibility(View.GONE);
+                sixthLetter.setVisibility(View.GONE);
+                seventhLetter.setVisibility(View.GONE);
+                break;
+            case 5:
+                showView(thirdLetter);
+                showView(fourthLetter);
+                showView(Fifth);
+                thirdLetter.setVisibility(View.VISIBLE);
+                fourthLetter.setVisibility(View.VISIBLE);
+                Fifth.setVisibility(View.VISIBLE);
+                sixthLetter.setVisibility(View.GONE);
+                seventhLetter.setVisibility(View.GONE);
+                break;
+            case 6:
+                showView(thirdLetter);
+                showView(fourthLetter);
+                showView(Fifth);
+                showView(sixthLetter);
+                thirdLetter.setVisibility(View.VISIBLE);
+                fourthLetter.setVisibility(View.VISIBLE);
+                Fifth.setVisibility(View.VISIBLE);
+                sixthLetter.setVisibility(View.VISIBLE);
+                seventhLetter.setVisibility(View.GONE);
+                break;
+            case 7:
+                showView(thirdLetter);
+                showView(fourthLetter);
+                showView(Fifth);
+                showView(sixthLetter);
+                showView(seventhLetter);
+                thirdLetter.setVisibility(View.VISIBLE);
+                fourthLetter.setVisibility(View.VISIBLE);
+                Fifth.setVisibility(View.VISIBLE);
+                sixthLetter.setVisibility(View.VISIBLE);
+                seventhLetter.setVisibility(View.VISIBLE);
+                break;
+        }
+
+
+        for (TextView ttv : answerTextViews) {
+
+            ttv.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // if TextView filled got deference for filled couter
+                    TextView pressed = (TextView) v;
+                    // Only a box that held a letter lowers the count, so tapping an empty box
+                    // leaves filled unchanged.
+                    if (pressed.getText().length() > 0) {
+                        filled--;
+                    }
+                    // get corresponding button object
+                    Button source = associate.get(pressed);
+                    // Boxes never filled from a button have no entry here, so tapping them does
+                    // nothing.
+                    if (source != null) {
+                        // make it visible
+                        source.setVisibility(View.VISIBLE);
+                        // clear clicked TextView
+                        pressed.setText("");
+                        // sound
+                        MediaPlayer mp = new MediaPlayer();
+                        try {
+                            // afd is opened in onResume and shared by every tap sound.
+                            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            mp.prepare();
+                            mp.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+
+                    }
+
+                }
+            });
+        }
+    }
+
+    private void AdMobReq() {
+        // Ad View
+        mAdView = (AdView) findViewById(R.id.logz_first);
+
+        // used for test.
+        TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
+        // Reading the device id needs READ_PHONE_STATE, which beginRequestPermissions asks for.
+        String deviceId = tManager.getDeviceId();
+
+        // build ad ready to post on screen
+        AdRequest adRequest = new AdRequest.Builder()
+                .addTestDevice(deviceId)
+                .build();
+        mAdView.loadAd(adRequest);
+    }
+
+    @Override
+    public void onResume() {
+        try {
+            afd = getAssets().openFd("knok.mp3");
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        mAdView = (AdView) findViewById(R.id.logz_first);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        // not the first run of the app
+        if (!firstRun()) {
+            // setting up the AD view
+            AdMobReq();
+        }
+
+        if (mAdView != null) {
+            mAdView.resume();
+        }
+
+        super.onResume();
+
+        // get current question and set the score on AppSheredPreferences
+        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences.Editor ed = QandA.edit();
+        // Seeds question "0" and score "0" on the first launch. Without them, later
+        // Integer.parseInt calls would receive "" and throw.
+        if (!QandA.contains("currentQ")) {
+            //first time to open the app.
+            nextQandScore(0, 0);
+        }
+
+        try {
+            // isNewVersion stores newVer as it answers, so the reload happens once per change of
+            // newVer.
+            if (isNewVersion()) {
+                Log.d("T--", "new Version");
+                // new version: reload the questions.
+                buildit();
+            } else {
+                Log.d("T--", "old Version");
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        // Must run after the seeding and the reload above, because it reads currentQ and the
+        // question stored under it.
+        initQuestionsLayout();
+    }
+
+
+    private void initQuestionsLayout() {
+        // medal weebView
+        WebView wv = (WebView) findViewById(R.id.medal);
+        wv.loadUrl("file:///android_asset/spinning_coin.gif");
+        wv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+
+
+        // the answer view on victory.
+        Wow = findViewById(R.id.wow);
+        ansView = (TextView) Wow.findViewById(R.id.ansID);
+
+        // x on mess up
+        ex = (ImageView) findViewById(R.id.ex);
+
+        // holding answer Letters
+        answerTextViews = new TextView[7];
+
+        // holding buttons Letters
+        one = (Button) findViewById(R.id.a1);
+        tow = (Button) findViewById(R.id.a2);
+        three = (Button) findViewById(R.id.a3);
+        four = (Button) findViewById(R.id.a4);
+        fife = (Button) findViewById(R.id.a5);
+        six = (Button) findViewById(R.id.a6);
+        seven = (Button) findViewById(R.id.a7);
+        eight = (Button) findViewById(R.id.a8);
+        nine = (Button) findViewById(R.id.a9);
+        ten = (Button) findViewById(R.id.a10);
+        eleven = (Button) findViewById(R.id.a11);
+        twelv = (Button) findViewById(R.id.a12);
+
+        buttons[0] = one;
+        buttons[1] = tow;
+        buttons[2] = three;
+        buttons[3] = four;
+        buttons[4] = fife;
+        buttons[5] = six;
+        buttons[6] = seven;
+        buttons[7] = eight;
+        buttons[8] = nine;
+        buttons[9] = ten;
+        buttons[10] = eleven;
+        buttons[11] = twelv;
+
+        // answer view boxes
+        firstLetter = (TextView) findViewById(R.id.firstL);
+        SecondLetter = (TextView) findViewById(R.id.SecondL);
+        thirdLetter = (TextView) findViewById(R.id.ThirdL);
+        fourthLetter = (TextView) findViewById(R.id.FourthL);
+        Fifth = (TextView) findViewById(R.id.fifthL);
+        sixthLetter = (TextView) findViewById(R.id.sixthL);
+        seventhLetter = (TextView) findViewById(R.id.seventhL);
+
+
+        answerTextViews[0] = firstLetter;
+        answerTextViews[1] = SecondLetter;
+        answerTextViews[2] = thirdLetter;
+        answerTextViews[3] = fourthLetter;
+        answerTextViews[4] = Fifth;
+        answerTextViews[5] = sixthLetter;
+        answerTextViews[6] = seventhLetter;
+
+
+        // get questions and answers from Shared Preferences.
+        questions = getSharedPreferences("Questions", 0);
+        answers = getSharedPreferences("ansers", 0);
+
+        // current question and the score which are stored
+        // inside the Shared Preferences.
+        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        CurrentQKey = QandA.getString("currentQ", "");
+        TheAnswer = answers.getString(CurrentQKey, "--");
+        String score = QandA.getString("score", "");
+
+
+        // set the score @ the screen.
+        TextView scoreLable = (TextView) findViewById(R.id.score);
+        scoreLable.setText(score);
+
+        // set question Number.
+        TextView question_number_view = (TextView) findViewById(R.id.quesNum);
+        // Keys are zero-based and the screen shows them one-based, so key "0" is shown as 1.
+        int CurrentQuestionAsnumber = Integer.parseInt(CurrentQKey);
+        CurrentQuestionAsnumber += 1;
+
+        question_number_view.setText(String.valueOf(CurrentQuestionAsnumber));
+
+
+        Q = questions.getString(CurrentQKey, "--");
+
+        // "--" is the default for a missing key. Running past the last stored question therefore
+        // opens the end screen.
+        if (Q.equals("--")) {
+            Intent End = new Intent(LogzMain.this, end.class);
+            startActivity(End);
+            finish();
+        } else {
+            // Make buttons works
+            // Make Letters Works
+            // and so on..
+            inswerLength = TheAnswer.length();
+
+            // setting the click functionality for Button objects in initQueLayout
+            for (Button button : buttons) {
+                // Listeners are rebuilt for each question. answerL keeps the answer length as it
+                // was when this listener was created.
+                button.setOnClickListener(new View.OnClickListener() {
+                    final int answerL = inswerLength;
+
+                    @Override
+                    public void onClick(View v) {
+                        //  sound to play when the btuuon is clicked.
+                        MediaPlayer mp = new MediaPlayer();
+                        try {
+                            mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            mp.prepare();
+                            mp.start();
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                        // detectable  sent button.
+                        Button PressedButton = (Button) v;
+                        // filing the which is empty.
+                        int Bindex = 0;
+                        // Puts the letter in the first empty box among the first answerL. When all
+                        // of them are full, nothing is placed and the button stays visible.
+                        while (Bindex < answerL) {
+                            if (!answerTextViews[Bindex].getText().toString().trim().isEmpty()) {
+                                Bindex++;
+                            } else {
+                                answerTextViews[Bindex].setText(PressedButton.getText());
+                                PressedButton.setVisibility(View.INVISIBLE);
+                                associate.put(answerTextViews[Bindex], PressedButton);
+                                filled++;
+                                break;
+                            }
+                        }
+                        Log.d("Logz", "Filled: " + filled);
+                        // checking if the sent is the answer.
+                        if (filled == answerL) {
+                            checkAnswer(answerTextViews, TheAnswer);
+                        }
+                    }
+                });
+            }
+
+
+            Log.d("--V--", "the answer is: " + TheAnswer + " for the Q: " + Q);
+            // set all letterText to nothing.
+            filled = 0;
+
+            // Boxes and the filled count must be cleared before letters are dealt, or old letters
+            // would count toward the new answer.
+            for (TextView tv : answerTextViews) {
+                tv.setText("");
+                tv.setTextColor(Color.rgb(50, 2, 2));
+            }
+            // set all letterButton to nothing and visible.
+            for (Button bt : buttons) {
+                bt.setText("");
+                showView(bt);
+                bt.setVisibility(View.VISIBLE);
+            }
+
+            // start executing our queries for  the coming Question
+            // get the Question view.
+            TextView Qu = (TextView) findViewById(R.id.question);
+
+            // getting the stored info ...
+            // current question and the score which are stored
+            // inside the Shared Preferences.
+            SharedPreferences QandAfirst = getSharedPreferences("gameStatus", 0);
+
+            // get questions and answers from Shared Preferences.
+            SharedPreferences questions = getSharedPreferences("Questions", 0);
+            SharedPreferences answers = getSharedPreferences("ansers", 0);
+
+            String CurrentQ = QandAfirst.getString("currentQ", "");
+            String score2 = QandAfirst.getString("score", "");
+
+            Q = questions.getString(CurrentQ, "--");
+            // An empty question text is also treated as the end of the game.
+            if (Q.isEmpty()) {
+                Intent End = new Intent(LogzMain.this, end.class);
+                startActivity(End);
+                finish();
+            } else {
+                if (Q.isEmpty()) {
+                    Toast.makeText(this, "An Error occurred.restart!", Toast.LENGTH_LONG).show();
+                    finish();
+                } else {
+                    TheAnswer = answers.getString(CurrentQ, "--");
+                    Log.d("T--", "the answer is: " + TheAnswer + " for the Q: " + Q);
+                    Log.d("T--", "Current Question is: " + CurrentQ + " for the Q: " + Q);
+                    String QuestionAppear = Q;
+                    Qu.setText(QuestionAppear);
+                    Log.d("LOGZ", "question ---" + QuestionAppear);
+                    Log.d("LOGZ", " TheAnswer  ---" + TheAnswer);
+                    int inserLength = TheAnswer.length();
+
+                    List<String> answerLetters = new ArrayList<>();
+                    char[] lettersFromString = TheAnswer.toCharArray();
+                    // Collect The Right letters in array.
+                    for (int ind = 0; ind < inserLength; ind++) {
+                        // just hold an indecator for reading a letter.
+                        int indecator = ind + 1;
+                        String Lstring = "letter" + indecator;
+                        Log.d("LOGZ", Lstring + "  ---  " + lettersFromString.length);
+                        answerLetters.add(String.valueOf(lettersFromString[ind]));
+                    }
+
+
+                    int filledButtonsNumber = 0;
+                    int counter = answerLetters.size();
+
+                    // Retries random buttons until it hits an empty one, then removes one random
+                    // answer letter from the list. With more than 12 letters this loop would never
+                    // end. Example: for a 4-letter answer, four distinct random buttons receive
+                    // the letters in shuffled order.
+                    while (counter > 0) {
+                        Random rand = new Random();
+                        int ButtonRandoms = rand.nextInt(buttons.length);
+                        Log.d("LOGZ", "Button Content!!: " + buttons[ButtonRandoms].getText());
+                        int ListRandoms = rand.nextInt(counter);
+
+                        if (buttons[ButtonRandoms].getText().toString().trim().isEmpty()) {
+                            buttons[ButtonRandoms].setText(answerLetters.get(ListRandoms));
+                            answerLetters.remove(ListRandoms);
+                            filledButtonsNumber++;
+                            counter--;
+                        }
+
+                        // for debug
+                        Log.d("LOGZ", "filledButtonsNumber: " + filledButtonsNumber);
+                        Log.d("LOGZ", "answerLetters.length: " + answerLetters.size());
+                        Log.d("LOGZ", "answerLetters: : " + answerLetters.toString());
+                    }
+                    // Every button still empty gets a random letter. Repeats and letters already
+                    // in the answer are allowed.
+                    int allLettersLength = arabicAlphaBetT.size();
+                    Random rand2 = new Random();
+                    for (Button keyborad : buttons) {
+                        if (keyborad.getText().toString().trim().isEmpty()) {
+                            int RandomLetterCount = rand2.nextInt(allLettersLength);
+                            keyborad.setText(arabicAlphaBetT.get(RandomLetterCount));
+                        }
+                    }
+                    // Runs after the buttons are dealt, and also attaches the box listeners for
+                    // this question.
+                    SetAnawerLength(inserLength);
+                    Qu.setText(QuestionAppear);
+                    showView(Qu);
+                    showView(toolsView);
+                    playAnimationSound();
+                }
+            }
+        }
+    }
+
+    /**
+     * Compares the first character of each of the first theAnswer.length() boxes with the answer.
+     * Every one of those boxes must hold text, or charAt(0) throws.
+     */
+    private void checkAnswer(TextView[] answerTextViews, String theAnswer) {
+        char[] letters = theAnswer.toCharArray();
+        char[] guesses = new char[theAnswer.length()];
+        for (int x = 0; x < theAnswer.length(); x++) {
+            char cha = answerTextViews[x].getText().toString().charAt(0);
+            guesses[x] = cha;
+        }
+        if (Arrays.toString(guesses).equals(Arrays.toString(letters))) {
+            Log.d("LOGZ", "Yesssssssssssssssssssssss: ");
+
+            // get current question and score.
+            SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+            SharedPreferences.Editor ed = QandA.edit();
+            // Both values are stored as decimal strings. Example: currentQ "3" and score "100"
+            // become "4" and "150".
+            int current = Integer.parseInt(QandA.getString("currentQ", ""));
+            int score = Integer.parseInt(QandA.getString("score", ""));
+            current += 1;
+            score += 50;
+
+            //   store the next question and add the scare.
+            nextQandScore(current, score);
+
+            // show the correct answer for the player.
+            // ansView is from initQuestionsLayout();
+            ansView.setText(theAnswer);
+            Wow.setVisibility(View.VISIBLE);
+
+            // Play correct answer sound.
+            MediaPlayer mp = new MediaPlayer();
+            try {
+                AssetFileDescriptor afd = getAssets().openFd("newq.mp3");
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                mp.prepare();
+                mp.start();
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                // If the sound cannot be played, the next question is loaded at once instead of
+                // waiting for the completion callback.
+                Wow.setVisibility(View.GONE);
+                initQuestionsLayout();
+                mp.release();
+            }
+
+            // The next question is only laid out when the success sound ends.
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    Wow.setVisibility(View.GONE);
+                    mp.release();
+                    initQuestionsLayout();
+                }
+            });
+
+
+        } else {
+            // On a wrong answer the boxes stay filled. The player clears letters by tapping boxes,
+            // which lowers filled below the length again.
+            ex.setVisibility(View.VISIBLE);
+            // Play mess up answer sound.
+            MediaPlayer mp = new MediaPlayer();
+            try {
+                AssetFileDescriptor afd = getAssets().openFd("nooo.mp3");
+                mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                mp.prepare();
+                mp.start();
+            } catch (IOException e) {
+                e.printStackTrace();
+                mp.release();
+                ex.setVisibility(View.GONE);
+            }
+            mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                    ex.setVisibility(View.GONE);
+                }
+            });
+            Log.d("LOGZ", "NOOOOO : ");
+        }
+        Log.d("LOGZ", "guess: " + Arrays.toString(guesses));
+        Log.d("LOGZ", "the answer:  " + Arrays.toString(letters));
+    }
+
+    /**
+     * Writes the question key and score as strings with two separate commits. Every reader of
+     * "gameStatus" parses these back.
+     */
+    private void nextQandScore(Integer Qnumber, Integer Score) {
+        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences.Editor ed = QandA.edit();
+        ed.putString("currentQ", Qnumber.toString()).commit();
+        ed.putString("score", Score.toString()).commit();
+    }
+
+    /**
+     * Returns true only while the "old" flag is absent, and sets the flag on that call.
+     */
+    private boolean firstRun(){
+        boolean b = false;
+        SharedPreferences first = getSharedPreferences("first", 0);
+        if (!first.contains("old")) {
+            first.edit().putString("old", "old").commit();
+            b = true;
+        }
+        return b;
+    }
+
+    /**
+     * A missing "ver" counts as new. The current newVer is stored, so later calls return false
+     * until newVer changes.
+     */
+    private boolean isNewVersion() {
+        boolean b = false;
+        SharedPreferences version = getSharedPreferences("version", 0);
+        SharedPreferences.Editor verEdit = version.edit();
+        if (version.contains("ver")) {
+            String currV = version.getString("ver", "-1");
+            if(!newVer.equals(currV)){
+                b=true;
+                verEdit.putString("ver",newVer).commit();
+            }
+        }else{
+            b=true;
+            verEdit.putString("ver",newVer).commit();
+        }
+        return b;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (mAdView != null) {
+            mAdView.pause();
+        }
+    }
+
+    public void DoShare(View view) {
+        // share method.
+        View screen = getWindow().getDecorView().getRootView();
+        screen.setDrawingCacheEnabled(true);
+        // Captures the whole window, including the answer boxes and score, as the shared image.
+        Bitmap bmScreen = screen.getDrawingCache(true);
+
+        File file = saveImage(bmScreen);
+        if (!file.toString().equals("no_file")) {
+            Intent sendIntent = new Intent(Intent.ACTION_SEND);
+            sendIntent.setType("image/jpeg");
+            sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Photo");
+            sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.logz");
+            Uri locationAndFile = Uri.parse(file.toString());
+            sendIntent.putExtra(Intent.EXTRA_STREAM, locationAndFile);
+            startActivityForResult(sendIntent, 1000);
+        }
+    }
+
+
+    Bitmap getBitmapFromView(View view) {
+        Bitmap returnedBitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(returnedBitmap);
+        Drawable bgDrawable = view.getBackground();
+        if (bgDrawable != null) {
+            //has background drawable, then draw it on the canvas
+            bgDrawable.draw(canvas);
+        } else {
+            //does not have background drawable, then draw white background on the canvas
+            canvas.drawColor(Color.WHITE);
+        }
+        view.draw(canvas);
+        return returnedBitmap;
+    }
+
+    protected File saveImage(Bitmap bmScreen2) {
+        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        String Qid = QandA.getString("currentQ", "");
+
+
+        // The name carries the question key, so each question has its own file and a repeat share
+        // replaces it.
+        File saved_image_file = new File(Environment.getExternalStorageDirectory() + "/Question_word/Logz" + Qid + ".png");
+        // mkdirs also creates a directory with the file's own name. The delete below removes it,
+        // or removes an older image, and leaves the parent folders in place for the stream.
+        saved_image_file.mkdirs();
+        if (saved_image_file.exists()) {
+            saved_image_file.delete();
+        }
+        try {
+            FileOutputStream out = new FileOutputStream(saved_image_file);
+            // The data is JPEG, which matches the image/jpeg type set on the share intent.
+            bmScreen2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            out.flush();
+            out.close();
+
+        } catch (Exception e) {
+            // The file is returned even when writing fails.
+            e.printStackTrace();
+        }
+        return saved_image_file;
+    }
+
+    public void discover(View view) {
+        // use sharedPreferences
+        // current question and the score which are stored
+        // inside the Shared Preferences.
+        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences.Editor editor = QandA.edit();
+        QandA.getString("currentQ", "--");
+        String score = QandA.getString("score", "--");
+        final int sc = Integer.parseInt(score);
+
+        // A reveal costs 75 points, so the score must be at least 75. Example: 200 drops to 125.
+        if (sc < 75) {
+            Toast.makeText(this, "لا تملك نقاط كافية", Toast.LENGTH_LONG).show();
+        }else{
+            // at most one empty letter left: nothing may be revealed
+            if(filled + 1 >= TheAnswer.length() ){
+                Toast.makeText(this, "لا يمكن كشف الحرف الأخير ", Toast.LENGTH_LONG).show();
+            }else{
+                DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        int randomLetter;
+                        switch (which){
+                            case DialogInterface.BUTTON_POSITIVE:
+                                // The check before the dialog leaves at least two empty boxes, so
+                                // the loop below always finds one. For example, with a 4-letter
+                                // answer only filled of 0, 1 or 2 gets this far.
+                                Random rand = new Random();
+                                // pick a random empty letter box
+                                do {
+                                    randomLetter = rand.nextInt(TheAnswer.length());
+                                } while (!answerTextViews[randomLetter].getText().toString().trim().isEmpty());
+                                // Writes the correct letter for that position in a different
+                                // colour, and removes its listener so the player cannot clear it.
+                                answerTextViews[randomLetter].setText(String.valueOf(TheAnswer.charAt(randomLetter)));
+                                answerTextViews[randomLetter].setTextColor(Color.argb(255,5,41,60));
+                                answerTextViews[randomLetter].setOnClickListener(null);
+                                filled++;
+                                // sc is the score read when the dialog was built.
+                                String newscore = String.valueOf(sc - 75);
+                                editor.putString("score",newscore ).commit();
+                                TextView tx = (TextView)findViewById(R.id.score);
+                                tx.setText(newscore);
+                                if(filled == TheAnswer.length()){
+                                    checkAnswer(answerTextViews, TheAnswer);
+                                }
+                                break;
+                            case DialogInterface.BUTTON_NEGATIVE:
+                                //No button clicked
+                                break;
+                        }
+                    }
+                };
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setMessage("سيكلفك كشف الحرف 75 نقطة موافق؟").setPositiveButton("كشف حرف", dialogClickListener)
+                        .setNegativeButton("تراجع", dialogClickListener).show();
+            }
+        }
+    }
+
+    /**
+     * Each line of questions.txt has the form question%answer. Line n is stored under key "n",
+     * counted from 0 to match currentQ. A line without % throws ArrayIndexOutOfBoundsException.
+     * Keys beyond the new line count are not removed.
+     */
+    public void buildit() throws IOException {
+
+        Log.d("T--", "will read txt file");
+        // get questions and answers from Shared Preferences.
+        SharedPreferences questions = getSharedPreferences("Questions", 0);
+        SharedPreferences answers = getSharedPreferences("ansers", 0);
+
+        SharedPreferences.Editor addQ = questions.edit();
+        SharedPreferences.Editor addAn = answers.edit();
+
+        try {
+            BufferedReader reader;
+            InputStream is = getAssets().open("questions.txt");
+            reader = new BufferedReader(new InputStreamReader(is));
+            String line = reader.readLine();
+            int index = 0;
+            // each line: question%answer
+            while (line != null) {
+                String[] QandA = line.split("%");
+                addQ.putString(String.valueOf(index), QandA[0]);
+                addAn.putString(String.valueOf(index), QandA[1]);
+                index++;
+                line = reader.readLine();
+            }
+            // Commits only after every line has been read.
+            addQ.commit();
+            addAn.commit();
+        } catch (FileNotFoundException e) {
+            e.printStackTrace();
+            Log.d("T--", " :((" + e);
+        }
+
+    }
+
+    /**
+     * Both phone state and storage must be granted, otherwise the activity finishes. On the first
+     * run the ad request is made from here once the grants arrive.
+     */
+    private void beginRequestPermissions() {
+        Permiso.getInstance().setActivity(this);
+        Permiso.getInstance().requestPermissions(new Permiso.IOnPermissionResult() {
+            boolean phoneState = false;
+            boolean storage = false;
+            @Override
+            public void onPermissionResult(Permiso.ResultSet resultSet) {
+                if (resultSet.isPermissionGranted(Manifest.permission.READ_PHONE_STATE)) {
+                    Log.d("-MS-", "READ_PHONE_STATE granted");
+                    phoneState = true;
+                }
+
+                if (resultSet.isPermissionGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                    Log.d("-MS-", "WRITE_EXTERNAL_STORAGE granted");
+                    storage = true;
+                }
+
+                if(phoneState && storage) {
+                    if (firstRun()) {
+                        AdMobReq();
+                    }
+                }else{
+                    finish();
+                }
+            }
+
+            @Override
+            public void onRationaleRequested(Permiso.IOnRationaleProvided callback, String... permissions) {
+                Permiso.getInstance().showRationaleInDialog("allow", "we need permission,to show ads, allow please.", null, callback);
+            }
+        }, Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    public void update(View view) {
+        Intent myIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.example.logz"));
+        startActivity(myIntent);
+    }
+
+    /**
+     * Plays a randomly chosen entry animation. The view becomes visible when the animation starts.
+     */
+    private void showView(View view) {
+        //anim variables
+        Random rand=new Random();
+
+        // The bound of 6 must equal the length of animationsArray.
+        int animationID = animationsArray[rand.nextInt(6)];
+
+        Animation animation = AnimationUtils.loadAnimation(LogzMain.this, animationID);
+
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+                view.setVisibility(View.VISIBLE);
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+
+            }
+        });
+
+        view.startAnimation(animation);
+    }
+
+    private void playAnimationSound() {
+        // Play Strike sound.
+        MediaPlayer mp = new MediaPlayer();
+        try {
+            afdStrike = getAssets().openFd("swoosh.mp3");
+
+            mp.setDataSource(afdStrike.getFileDescriptor(), afdStrike.getStartOffset(),
+                    afdStrike.getLength());
+
+            mp.prepare();
+            mp.start();
+
+        } catch (IOException e) {
+            e.printStackTrace();
+            mp.release();
+
+        }
+        mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                mp.release();
+            }
+        });
+    }
+
+
+    /**
+     * Plays the exit animation and removes the view from layout only when it ends.
+     */
+    private void hideView(View view) {
+        final Animation animation = AnimationUtils.loadAnimation(LogzMain.this, R.anim.myanim_out_up);
+        animation.setAnimationListener(new Animation.AnimationListener() {
+            @Override
+            public void onAnimationStart(Animation animation) {
+            }
+
+            @Override
+            public void onAnimationRepeat(Animation animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animation animation) {
+                view.setVisibility(View.GONE);
+            }
+        });
+        view.startAnimation(animation);
+    }
+}
