@@ -31,6 +31,7 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.greysonparrelli.permiso.Permiso;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -311,9 +312,9 @@ public class LogzMain extends Activity {
                     }
                     // get corresponding button object
                     Button source = associate.get(pressed);
-                    // Boxes never filled from a button have no entry here, so tapping them does
-                    // nothing.
-                    if (source != null) {
+                    // Boxes never filled from a button have no entry here, and an empty box may
+                    // keep the entry of a button now used elsewhere, so tapping either does nothing.
+                    if (source != null && pressed.getText().length() > 0) {
                         // make it visible
                         source.setVisibility(View.VISIBLE);
                         // clear clicked TextView
@@ -1003,6 +1004,11 @@ public class LogzMain extends Activity {
                 Permiso.getInstance().showRationaleInDialog("allow", "we need permission,to show ads, allow please.", null, callback);
             }
         }, Manifest.permission.READ_PHONE_STATE,Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Permiso.getInstance().onRequestPermissionResult(requestCode, permissions, grantResults);
     }
 
     public void update(View view) {
