@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static logz.esmaeel.com.logz.Host.text;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -69,10 +70,6 @@ public class LogzMainTest {
 
     private static String[] line(int n) throws IOException {
         return lines().get(n);
-    }
-
-    private static String text(LogzMain activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Taps a visible letter button that shows the given letter. */

@@ -1,7 +1,6 @@
 package logz.esmaeel.com.logz;
 
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,11 +21,7 @@ public class LogzStart {
         for (Button button : activity.buttons) {
             letters.append(button.getText()).append(' ');
         }
-        System.out.println("Question " + text(activity, R.id.quesNum) + ": " + text(activity, R.id.question)
-                + "\nScore: " + text(activity, R.id.score) + "\nLetters: " + letters.toString().trim());
-    }
-
-    private static CharSequence text(LogzMain activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText();
+        System.out.println("Question " + Host.text(activity, R.id.quesNum) + ": " + Host.text(activity, R.id.question)
+                + "\nScore: " + Host.text(activity, R.id.score) + "\nLetters: " + letters.toString().trim());
     }
 }
