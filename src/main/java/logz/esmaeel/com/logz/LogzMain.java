@@ -328,7 +328,9 @@ public class LogzMain extends Activity {
                             mp.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp.release();
                         }
+                        mp.setOnCompletionListener(MediaPlayer::release);
 
                     }
 
@@ -356,6 +358,10 @@ public class LogzMain extends Activity {
     @Override
     public void onResume() {
         try {
+            // The descriptor opened on the last resume is closed before a new one is opened.
+            if (afd != null) {
+                afd.close();
+            }
             afd = getAssets().openFd("knok.mp3");
         } catch (IOException e) {
             e.printStackTrace();
@@ -365,8 +371,9 @@ public class LogzMain extends Activity {
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        // not the first run of the app
-        if (!firstRun()) {
+        // not the first run of the app. The flag is only read here: on a first run the permission
+        // callback's firstRun() sets it and makes the ad request once the grants arrive.
+        if (getSharedPreferences("first", 0).contains("old")) {
             // setting up the AD view
             AdMobReq();
         }
@@ -525,7 +532,9 @@ public class LogzMain extends Activity {
                             mp.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mp.release();
                         }
+                        mp.setOnCompletionListener(MediaPlayer::release);
                         // detectable  sent button.
                         Button PressedButton = (Button) v;
                         // filing the which is empty.
@@ -696,12 +705,18 @@ public class LogzMain extends Activity {
             // ansView is from initQuestionsLayout();
             ansView.setText(theAnswer);
             Wow.setVisibility(View.VISIBLE);
+            // Letter buttons do nothing while the answer shows, or a tap would check and score it
+            // again. initQuestionsLayout gives them new listeners for the next question.
+            for (Button bt : buttons) {
+                bt.setOnClickListener(null);
+            }
 
             // Play correct answer sound.
             MediaPlayer mp = new MediaPlayer();
             try {
                 AssetFileDescriptor afd = getAssets().openFd("newq.mp3");
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
 
@@ -734,6 +749,7 @@ public class LogzMain extends Activity {
             try {
                 AssetFileDescriptor afd = getAssets().openFd("nooo.mp3");
                 mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                afd.close();
                 mp.prepare();
                 mp.start();
             } catch (IOException e) {
@@ -820,7 +836,7 @@ public class LogzMain extends Activity {
             sendIntent.setType("image/jpeg");
             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Photo");
             sendIntent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=com.example.logz");
-            Uri locationAndFile = Uri.parse(file.toString());
+            Uri locationAndFile = Uri.fromFile(file);
             sendIntent.putExtra(Intent.EXTRA_STREAM, locationAndFile);
             startActivityForResult(sendIntent, 1000);
         }
@@ -864,8 +880,9 @@ public class LogzMain extends Activity {
             out.close();
 
         } catch (Exception e) {
-            // The file is returned even when writing fails.
+            // A failed write returns "no_file", which DoShare checks for and does not send.
             e.printStackTrace();
+            return new File("no_file");
         }
         return saved_image_file;
     }
@@ -959,6 +976,7 @@ public class LogzMain extends Activity {
                 index++;
                 line = reader.readLine();
             }
+            reader.close();
             // Commits only after every line has been read.
             addQ.commit();
             addAn.commit();
@@ -1056,6 +1074,7 @@ public class LogzMain extends Activity {
 
             mp.setDataSource(afdStrike.getFileDescriptor(), afdStrike.getStartOffset(),
                     afdStrike.getLength());
+            afdStrike.close();
 
             mp.prepare();
             mp.start();

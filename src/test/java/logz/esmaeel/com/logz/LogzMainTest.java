@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -83,6 +84,16 @@ public class LogzMainTest {
         throw new AssertionError("no button shows " + letter);
     }
 
+    /** Taps the first visible letter button. */
+    private static void tapAnyLetter(LogzMain activity) {
+        for (Button button : activity.buttons) {
+            if (button.getVisibility() == View.VISIBLE) {
+                button.performClick();
+                return;
+            }
+        }
+    }
+
     private static void spell(LogzMain activity, String word) {
         for (char letter : word.toCharArray()) {
             tap(activity, letter);
@@ -91,6 +102,22 @@ public class LogzMainTest {
 
     private static void idleFor(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** Collects the media players created from now on. */
+    private static List<ShadowMediaPlayer> players() {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        return players;
+    }
+
+    /** Lets every sound end, then checks that each of these players was released. */
+    private static void assertReleasedOnceDone(List<ShadowMediaPlayer> players) {
+        idleFor(Host.SOUND_MS + 100);
+        assertFalse(players.isEmpty());
+        for (ShadowMediaPlayer player : players) {
+            assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        }
     }
 
     private static void setStatus(String key, String value) {
@@ -163,12 +190,14 @@ public class LogzMainTest {
     public void lettersFillTheBoxesInOrder() throws IOException {
         LogzMain activity = play();
         String answer = line(0)[1];
+        List<ShadowMediaPlayer> players = players();
         tap(activity, answer.charAt(0));
         tap(activity, answer.charAt(1));
         assertEquals(String.valueOf(answer.charAt(0)), activity.answerTextViews[0].getText().toString());
         assertEquals(String.valueOf(answer.charAt(1)), activity.answerTextViews[1].getText().toString());
         assertEquals("", activity.answerTextViews[2].getText().toString());
         assertEquals(10, visible(activity.buttons));
+        assertReleasedOnceDone(players);
     }
 
     @Test
@@ -182,10 +211,12 @@ public class LogzMainTest {
         tap(activity, answer.charAt(0));
         tap(activity, answer.charAt(1));
         Button second = activity.associate.get(boxes[1]);
+        List<ShadowMediaPlayer> players = players();
         boxes[0].performClick();
         boxes[1].performClick();
         assertEquals("", boxes[0].getText().toString());
         assertEquals(View.VISIBLE, second.getVisibility());
+        assertReleasedOnceDone(players);
 
         // The second letter now lands in box 1; box 2 is empty and must leave that button hidden.
         second.performClick();
@@ -201,6 +232,8 @@ public class LogzMainTest {
         spell(activity, line(0)[1]);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.wow).getVisibility());
         assertEquals(line(0)[1], text(activity, R.id.ansID));
+        // A letter tapped while the answer shows scores nothing.
+        tapAnyLetter(activity);
 
         idleFor(Host.SOUND_MS + 100);
         String[] second = line(1);
@@ -253,12 +286,7 @@ public class LogzMainTest {
         assertEquals(1, revealed);
 
         // One box is left empty after a letter is put in: the last letter may not be revealed.
-        for (Button button : activity.buttons) {
-            if (button.getVisibility() == View.VISIBLE) {
-                button.performClick();
-                break;
-            }
-        }
+        tapAnyLetter(activity);
         ShadowDialog.reset();
         tool(activity, 1);
         assertEquals("لا يمكن كشف الحرف الأخير ", ShadowToast.getTextOfLatestToast());
@@ -278,7 +306,7 @@ public class LogzMainTest {
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertEquals("image/jpeg", sent.getType());
         assertEquals(STORE, sent.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals(Uri.parse(saved.toString()), sent.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.fromFile(saved), sent.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
     @Test
