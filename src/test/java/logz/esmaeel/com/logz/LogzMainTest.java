@@ -92,6 +92,7 @@ public class LogzMainTest {
                 return;
             }
         }
+        throw new AssertionError("no letter button shows");
     }
 
     private static void spell(LogzMain activity, String word) {
