@@ -341,7 +341,7 @@ public class LogzMain extends Activity {
 
     private void AdMobReq() {
         // Ad View
-        mAdView = (AdView) findViewById(R.id.logz_first);
+        mAdView = findViewById(R.id.logz_first);
 
         // used for test.
         TelephonyManager tManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -367,7 +367,7 @@ public class LogzMain extends Activity {
             e.printStackTrace();
         }
 
-        mAdView = (AdView) findViewById(R.id.logz_first);
+        mAdView = findViewById(R.id.logz_first);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -415,34 +415,34 @@ public class LogzMain extends Activity {
 
     private void initQuestionsLayout() {
         // medal weebView
-        WebView wv = (WebView) findViewById(R.id.medal);
+        WebView wv = findViewById(R.id.medal);
         wv.loadUrl("file:///android_asset/spinning_coin.gif");
         wv.setBackgroundColor(Color.argb(0, 0, 0, 0));
 
 
         // the answer view on victory.
         Wow = findViewById(R.id.wow);
-        ansView = (TextView) Wow.findViewById(R.id.ansID);
+        ansView = Wow.findViewById(R.id.ansID);
 
         // x on mess up
-        ex = (ImageView) findViewById(R.id.ex);
+        ex = findViewById(R.id.ex);
 
         // holding answer Letters
         answerTextViews = new TextView[7];
 
         // holding buttons Letters
-        one = (Button) findViewById(R.id.a1);
-        tow = (Button) findViewById(R.id.a2);
-        three = (Button) findViewById(R.id.a3);
-        four = (Button) findViewById(R.id.a4);
-        fife = (Button) findViewById(R.id.a5);
-        six = (Button) findViewById(R.id.a6);
-        seven = (Button) findViewById(R.id.a7);
-        eight = (Button) findViewById(R.id.a8);
-        nine = (Button) findViewById(R.id.a9);
-        ten = (Button) findViewById(R.id.a10);
-        eleven = (Button) findViewById(R.id.a11);
-        twelv = (Button) findViewById(R.id.a12);
+        one = findViewById(R.id.a1);
+        tow = findViewById(R.id.a2);
+        three = findViewById(R.id.a3);
+        four = findViewById(R.id.a4);
+        fife = findViewById(R.id.a5);
+        six = findViewById(R.id.a6);
+        seven = findViewById(R.id.a7);
+        eight = findViewById(R.id.a8);
+        nine = findViewById(R.id.a9);
+        ten = findViewById(R.id.a10);
+        eleven = findViewById(R.id.a11);
+        twelv = findViewById(R.id.a12);
 
         buttons[0] = one;
         buttons[1] = tow;
@@ -458,13 +458,13 @@ public class LogzMain extends Activity {
         buttons[11] = twelv;
 
         // answer view boxes
-        firstLetter = (TextView) findViewById(R.id.firstL);
-        SecondLetter = (TextView) findViewById(R.id.SecondL);
-        thirdLetter = (TextView) findViewById(R.id.ThirdL);
-        fourthLetter = (TextView) findViewById(R.id.FourthL);
-        Fifth = (TextView) findViewById(R.id.fifthL);
-        sixthLetter = (TextView) findViewById(R.id.sixthL);
-        seventhLetter = (TextView) findViewById(R.id.seventhL);
+        firstLetter = findViewById(R.id.firstL);
+        SecondLetter = findViewById(R.id.SecondL);
+        thirdLetter = findViewById(R.id.ThirdL);
+        fourthLetter = findViewById(R.id.FourthL);
+        Fifth = findViewById(R.id.fifthL);
+        sixthLetter = findViewById(R.id.sixthL);
+        seventhLetter = findViewById(R.id.seventhL);
 
 
         answerTextViews[0] = firstLetter;
@@ -489,11 +489,11 @@ public class LogzMain extends Activity {
 
 
         // set the score @ the screen.
-        TextView scoreLable = (TextView) findViewById(R.id.score);
+        TextView scoreLable = findViewById(R.id.score);
         scoreLable.setText(score);
 
         // set question Number.
-        TextView question_number_view = (TextView) findViewById(R.id.quesNum);
+        TextView question_number_view = findViewById(R.id.quesNum);
         // Keys are zero-based and the screen shows them one-based, so key "0" is shown as 1.
         int CurrentQuestionAsnumber = Integer.parseInt(CurrentQKey);
         CurrentQuestionAsnumber += 1;
@@ -581,7 +581,7 @@ public class LogzMain extends Activity {
 
             // start executing our queries for  the coming Question
             // get the Question view.
-            TextView Qu = (TextView) findViewById(R.id.question);
+            TextView Qu = findViewById(R.id.question);
 
             // getting the stored info ...
             // current question and the score which are stored
@@ -928,7 +928,7 @@ public class LogzMain extends Activity {
                                 // sc is the score read when the dialog was built.
                                 String newscore = String.valueOf(sc - 75);
                                 editor.putString("score",newscore ).commit();
-                                TextView tx = (TextView)findViewById(R.id.score);
+                                TextView tx = findViewById(R.id.score);
                                 tx.setText(newscore);
                                 if(filled == TheAnswer.length()){
                                     checkAnswer(answerTextViews, TheAnswer);
