@@ -202,8 +202,8 @@ public class LogzMain extends Activity {
             arabicAlphaBetT.add(s);
         }
 
-        questions = getSharedPreferences("Questions", 0);
-        answers = getSharedPreferences("ansers", 0);
+        questions = getSharedPreferences("Questions", MODE_PRIVATE);
+        answers = getSharedPreferences("ansers", MODE_PRIVATE);
         toolsView = findViewById(R.id.linearLayout2);
     }
 
@@ -373,7 +373,7 @@ public class LogzMain extends Activity {
 
         // not the first run of the app. The flag is only read here: on a first run the permission
         // callback's firstRun() sets it and makes the ad request once the grants arrive.
-        if (getSharedPreferences("first", 0).contains("old")) {
+        if (getSharedPreferences("first", MODE_PRIVATE).contains("old")) {
             // setting up the AD view
             AdMobReq();
         }
@@ -385,7 +385,7 @@ public class LogzMain extends Activity {
         super.onResume();
 
         // get current question and set the score on AppSheredPreferences
-        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         SharedPreferences.Editor ed = QandA.edit();
         // Seeds question "0" and score "0" on the first launch. Without them, later
         // Integer.parseInt calls would receive "" and throw.
@@ -417,7 +417,7 @@ public class LogzMain extends Activity {
         // medal weebView
         WebView wv = findViewById(R.id.medal);
         wv.loadUrl("file:///android_asset/spinning_coin.gif");
-        wv.setBackgroundColor(Color.argb(0, 0, 0, 0));
+        wv.setBackgroundColor(Color.TRANSPARENT);
 
 
         // the answer view on victory.
@@ -477,12 +477,12 @@ public class LogzMain extends Activity {
 
 
         // get questions and answers from Shared Preferences.
-        questions = getSharedPreferences("Questions", 0);
-        answers = getSharedPreferences("ansers", 0);
+        questions = getSharedPreferences("Questions", MODE_PRIVATE);
+        answers = getSharedPreferences("ansers", MODE_PRIVATE);
 
         // current question and the score which are stored
         // inside the Shared Preferences.
-        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         CurrentQKey = QandA.getString("currentQ", "");
         TheAnswer = answers.getString(CurrentQKey, "--");
         String score = QandA.getString("score", "");
@@ -586,11 +586,11 @@ public class LogzMain extends Activity {
             // getting the stored info ...
             // current question and the score which are stored
             // inside the Shared Preferences.
-            SharedPreferences QandAfirst = getSharedPreferences("gameStatus", 0);
+            SharedPreferences QandAfirst = getSharedPreferences("gameStatus", MODE_PRIVATE);
 
             // get questions and answers from Shared Preferences.
-            SharedPreferences questions = getSharedPreferences("Questions", 0);
-            SharedPreferences answers = getSharedPreferences("ansers", 0);
+            SharedPreferences questions = getSharedPreferences("Questions", MODE_PRIVATE);
+            SharedPreferences answers = getSharedPreferences("ansers", MODE_PRIVATE);
 
             String CurrentQ = QandAfirst.getString("currentQ", "");
             String score2 = QandAfirst.getString("score", "");
@@ -689,7 +689,7 @@ public class LogzMain extends Activity {
             Log.d("LOGZ", "Yesssssssssssssssssssssss: ");
 
             // get current question and score.
-            SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+            SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
             SharedPreferences.Editor ed = QandA.edit();
             // Both values are stored as decimal strings. Example: currentQ "3" and score "100"
             // become "4" and "150".
@@ -775,7 +775,7 @@ public class LogzMain extends Activity {
      * "gameStatus" parses these back.
      */
     private void nextQandScore(Integer Qnumber, Integer Score) {
-        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         SharedPreferences.Editor ed = QandA.edit();
         ed.putString("currentQ", Qnumber.toString()).commit();
         ed.putString("score", Score.toString()).commit();
@@ -786,7 +786,7 @@ public class LogzMain extends Activity {
      */
     private boolean firstRun(){
         boolean b = false;
-        SharedPreferences first = getSharedPreferences("first", 0);
+        SharedPreferences first = getSharedPreferences("first", MODE_PRIVATE);
         if (!first.contains("old")) {
             first.edit().putString("old", "old").commit();
             b = true;
@@ -800,7 +800,7 @@ public class LogzMain extends Activity {
      */
     private boolean isNewVersion() {
         boolean b = false;
-        SharedPreferences version = getSharedPreferences("version", 0);
+        SharedPreferences version = getSharedPreferences("version", MODE_PRIVATE);
         SharedPreferences.Editor verEdit = version.edit();
         if (version.contains("ver")) {
             String currV = version.getString("ver", "-1");
@@ -859,7 +859,7 @@ public class LogzMain extends Activity {
     }
 
     protected File saveImage(Bitmap bmScreen2) {
-        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         String Qid = QandA.getString("currentQ", "");
 
 
@@ -891,7 +891,7 @@ public class LogzMain extends Activity {
         // use sharedPreferences
         // current question and the score which are stored
         // inside the Shared Preferences.
-        SharedPreferences QandA = getSharedPreferences("gameStatus", 0);
+        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         SharedPreferences.Editor editor = QandA.edit();
         QandA.getString("currentQ", "--");
         String score = QandA.getString("score", "--");
@@ -956,8 +956,8 @@ public class LogzMain extends Activity {
 
         Log.d("T--", "will read txt file");
         // get questions and answers from Shared Preferences.
-        SharedPreferences questions = getSharedPreferences("Questions", 0);
-        SharedPreferences answers = getSharedPreferences("ansers", 0);
+        SharedPreferences questions = getSharedPreferences("Questions", MODE_PRIVATE);
+        SharedPreferences answers = getSharedPreferences("ansers", MODE_PRIVATE);
 
         SharedPreferences.Editor addQ = questions.edit();
         SharedPreferences.Editor addAn = answers.edit();
@@ -1041,8 +1041,7 @@ public class LogzMain extends Activity {
         //anim variables
         Random rand=new Random();
 
-        // The bound of 6 must equal the length of animationsArray.
-        int animationID = animationsArray[rand.nextInt(6)];
+        int animationID = animationsArray[rand.nextInt(animationsArray.length)];
 
         Animation animation = AnimationUtils.loadAnimation(LogzMain.this, animationID);
 

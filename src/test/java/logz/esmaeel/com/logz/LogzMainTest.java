@@ -122,7 +122,7 @@ public class LogzMainTest {
     }
 
     private static void setStatus(String key, String value) {
-        RuntimeEnvironment.getApplication().getSharedPreferences("gameStatus", 0).edit().putString(key, value).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("gameStatus", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 
     private static int visible(View... views) {
@@ -292,7 +292,7 @@ public class LogzMainTest {
         tool(activity, 1);
         assertEquals("لا يمكن كشف الحرف الأخير ", ShadowToast.getTextOfLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
-        assertEquals("125", RuntimeEnvironment.getApplication().getSharedPreferences("gameStatus", 0)
+        assertEquals("125", RuntimeEnvironment.getApplication().getSharedPreferences("gameStatus", Context.MODE_PRIVATE)
                 .getString("score", ""));
     }
 
@@ -342,11 +342,11 @@ public class LogzMainTest {
         ActivityController<LogzMain> controller = Host.open();
         LogzMain activity = controller.get();
         Host.answer(activity, true);
-        activity.getSharedPreferences("Questions", 0).edit().putString("0", "changed").commit();
+        activity.getSharedPreferences("Questions", Context.MODE_PRIVATE).edit().putString("0", "changed").commit();
         controller.pause().resume();
         assertEquals("changed", text(activity, R.id.question));
 
-        activity.getSharedPreferences("version", 0).edit().putString("ver", "5").commit();
+        activity.getSharedPreferences("version", Context.MODE_PRIVATE).edit().putString("ver", "5").commit();
         controller.pause().resume();
         assertEquals(line(0)[0], text(activity, R.id.question));
     }
@@ -364,7 +364,7 @@ public class LogzMainTest {
     @Test
     public void laterLaunchWithPermissionsRunsTheAdRequest() {
         Context context = RuntimeEnvironment.getApplication();
-        context.getSharedPreferences("first", 0).edit().putString("old", "old").commit();
+        context.getSharedPreferences("first", Context.MODE_PRIVATE).edit().putString("old", "old").commit();
         shadowOf(RuntimeEnvironment.getApplication())
                 .grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         LogzMain activity = Host.open().get();
