@@ -38,7 +38,6 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -386,7 +385,6 @@ public class LogzMain extends Activity {
 
         // get current question and set the score on AppSheredPreferences
         SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-        SharedPreferences.Editor ed = QandA.edit();
         // Seeds question "0" and score "0" on the first launch. Without them, later
         // Integer.parseInt calls would receive "" and throw.
         if (!QandA.contains("currentQ")) {
@@ -583,19 +581,7 @@ public class LogzMain extends Activity {
             // get the Question view.
             TextView Qu = findViewById(R.id.question);
 
-            // getting the stored info ...
-            // current question and the score which are stored
-            // inside the Shared Preferences.
-            SharedPreferences QandAfirst = getSharedPreferences("gameStatus", MODE_PRIVATE);
-
-            // get questions and answers from Shared Preferences.
-            SharedPreferences questions = getSharedPreferences("Questions", MODE_PRIVATE);
-            SharedPreferences answers = getSharedPreferences("ansers", MODE_PRIVATE);
-
-            String CurrentQ = QandAfirst.getString("currentQ", "");
-            String score2 = QandAfirst.getString("score", "");
-
-            Q = questions.getString(CurrentQ, "--");
+            Q = questions.getString(CurrentQKey, "--");
             // An empty question text is also treated as the end of the game.
             if (Q.isEmpty()) {
                 Intent End = new Intent(LogzMain.this, end.class);
@@ -606,12 +592,11 @@ public class LogzMain extends Activity {
                     Toast.makeText(this, "An Error occurred.restart!", Toast.LENGTH_LONG).show();
                     finish();
                 } else {
-                    TheAnswer = answers.getString(CurrentQ, "--");
+                    TheAnswer = answers.getString(CurrentQKey, "--");
                     Log.d("T--", "the answer is: " + TheAnswer + " for the Q: " + Q);
-                    Log.d("T--", "Current Question is: " + CurrentQ + " for the Q: " + Q);
-                    String QuestionAppear = Q;
-                    Qu.setText(QuestionAppear);
-                    Log.d("LOGZ", "question ---" + QuestionAppear);
+                    Log.d("T--", "Current Question is: " + CurrentQKey + " for the Q: " + Q);
+                    Qu.setText(Q);
+                    Log.d("LOGZ", "question ---" + Q);
                     Log.d("LOGZ", " TheAnswer  ---" + TheAnswer);
                     int inserLength = TheAnswer.length();
 
@@ -619,10 +604,7 @@ public class LogzMain extends Activity {
                     char[] lettersFromString = TheAnswer.toCharArray();
                     // Collect The Right letters in array.
                     for (int ind = 0; ind < inserLength; ind++) {
-                        // just hold an indecator for reading a letter.
-                        int indecator = ind + 1;
-                        String Lstring = "letter" + indecator;
-                        Log.d("LOGZ", Lstring + "  ---  " + lettersFromString.length);
+                        Log.d("LOGZ", "letter" + (ind + 1) + "  ---  " + lettersFromString.length);
                         answerLetters.add(String.valueOf(lettersFromString[ind]));
                     }
 
@@ -665,7 +647,7 @@ public class LogzMain extends Activity {
                     // Runs after the buttons are dealt, and also attaches the box listeners for
                     // this question.
                     SetAnawerLength(inserLength);
-                    Qu.setText(QuestionAppear);
+                    Qu.setText(Q);
                     showView(Qu);
                     showView(toolsView);
                     playAnimationSound();
@@ -682,15 +664,13 @@ public class LogzMain extends Activity {
         char[] letters = theAnswer.toCharArray();
         char[] guesses = new char[theAnswer.length()];
         for (int x = 0; x < theAnswer.length(); x++) {
-            char cha = answerTextViews[x].getText().toString().charAt(0);
-            guesses[x] = cha;
+            guesses[x] = answerTextViews[x].getText().toString().charAt(0);
         }
         if (Arrays.toString(guesses).equals(Arrays.toString(letters))) {
             Log.d("LOGZ", "Yesssssssssssssssssssssss: ");
 
             // get current question and score.
             SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-            SharedPreferences.Editor ed = QandA.edit();
             // Both values are stored as decimal strings. Example: currentQ "3" and score "100"
             // become "4" and "150".
             int current = Integer.parseInt(QandA.getString("currentQ", ""));
@@ -893,7 +873,6 @@ public class LogzMain extends Activity {
         // inside the Shared Preferences.
         SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
         SharedPreferences.Editor editor = QandA.edit();
-        QandA.getString("currentQ", "--");
         String score = QandA.getString("score", "--");
         final int sc = Integer.parseInt(score);
 
@@ -963,9 +942,7 @@ public class LogzMain extends Activity {
         SharedPreferences.Editor addAn = answers.edit();
 
         try {
-            BufferedReader reader;
-            InputStream is = getAssets().open("questions.txt");
-            reader = new BufferedReader(new InputStreamReader(is));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(getAssets().open("questions.txt")));
             String line = reader.readLine();
             int index = 0;
             // each line: question%answer
