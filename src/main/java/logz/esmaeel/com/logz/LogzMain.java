@@ -68,17 +68,17 @@ public class LogzMain extends Activity {
     TextView seventhLetter;
     TextView[] answerTextViews;
     Button one;
-    Button tow;
+    Button two;
     Button three;
     Button four;
-    Button fife;
+    Button five;
     Button six;
     Button seven;
     Button eight;
     Button nine;
     Button ten;
     Button eleven;
-    Button twelv;
+    Button twelve;
     TextView ansView;
     View Wow;
     SharedPreferences questions;
@@ -93,7 +93,7 @@ public class LogzMain extends Activity {
     View toolsView;
     Button AddQ;
     ImageView ex;
-    int inswerLength;
+    int answerLength;
     /**
      * Twelve slots. The answer letters go into random empty slots and the rest get random filler
      * letters, so the board is only solvable while an answer fits in 12.
@@ -233,7 +233,7 @@ public class LogzMain extends Activity {
      * keep their previous visibility. Every call also replaces the click listener on all seven
      * boxes, which restores boxes whose listener was removed by a reveal.
      */
-    void SetAnawerLength(int L) {
+    void setAnswerLength(int L) {
         showView(firstLetter);
         showView(SecondLetter);
         switch (L) {
@@ -384,10 +384,10 @@ public class LogzMain extends Activity {
         super.onResume();
 
         // get current question and set the score on AppSheredPreferences
-        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
+        SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
         // Seeds question "0" and score "0" on the first launch. Without them, later
         // Integer.parseInt calls would receive "" and throw.
-        if (!QandA.contains("currentQ")) {
+        if (!gameStatus.contains("currentQ")) {
             //first time to open the app.
             nextQandScore(0, 0);
         }
@@ -430,30 +430,30 @@ public class LogzMain extends Activity {
 
         // holding buttons Letters
         one = findViewById(R.id.a1);
-        tow = findViewById(R.id.a2);
+        two = findViewById(R.id.a2);
         three = findViewById(R.id.a3);
         four = findViewById(R.id.a4);
-        fife = findViewById(R.id.a5);
+        five = findViewById(R.id.a5);
         six = findViewById(R.id.a6);
         seven = findViewById(R.id.a7);
         eight = findViewById(R.id.a8);
         nine = findViewById(R.id.a9);
         ten = findViewById(R.id.a10);
         eleven = findViewById(R.id.a11);
-        twelv = findViewById(R.id.a12);
+        twelve = findViewById(R.id.a12);
 
         buttons[0] = one;
-        buttons[1] = tow;
+        buttons[1] = two;
         buttons[2] = three;
         buttons[3] = four;
-        buttons[4] = fife;
+        buttons[4] = five;
         buttons[5] = six;
         buttons[6] = seven;
         buttons[7] = eight;
         buttons[8] = nine;
         buttons[9] = ten;
         buttons[10] = eleven;
-        buttons[11] = twelv;
+        buttons[11] = twelve;
 
         // answer view boxes
         firstLetter = findViewById(R.id.firstL);
@@ -480,15 +480,15 @@ public class LogzMain extends Activity {
 
         // current question and the score which are stored
         // inside the Shared Preferences.
-        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-        CurrentQKey = QandA.getString("currentQ", "");
+        SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
+        CurrentQKey = gameStatus.getString("currentQ", "");
         TheAnswer = answers.getString(CurrentQKey, "--");
-        String score = QandA.getString("score", "");
+        String score = gameStatus.getString("score", "");
 
 
         // set the score @ the screen.
-        TextView scoreLable = findViewById(R.id.score);
-        scoreLable.setText(score);
+        TextView scoreLabel = findViewById(R.id.score);
+        scoreLabel.setText(score);
 
         // set question Number.
         TextView question_number_view = findViewById(R.id.quesNum);
@@ -511,14 +511,14 @@ public class LogzMain extends Activity {
             // Make buttons works
             // Make Letters Works
             // and so on..
-            inswerLength = TheAnswer.length();
+            answerLength = TheAnswer.length();
 
             // setting the click functionality for Button objects in initQueLayout
             for (Button button : buttons) {
                 // Listeners are rebuilt for each question. answerL keeps the answer length as it
                 // was when this listener was created.
                 button.setOnClickListener(new View.OnClickListener() {
-                    final int answerL = inswerLength;
+                    final int answerL = answerLength;
 
                     @Override
                     public void onClick(View v) {
@@ -536,16 +536,16 @@ public class LogzMain extends Activity {
                         // detectable  sent button.
                         Button PressedButton = (Button) v;
                         // filing the which is empty.
-                        int Bindex = 0;
+                        int boxIndex = 0;
                         // Puts the letter in the first empty box among the first answerL. When all
                         // of them are full, nothing is placed and the button stays visible.
-                        while (Bindex < answerL) {
-                            if (!answerTextViews[Bindex].getText().toString().trim().isEmpty()) {
-                                Bindex++;
+                        while (boxIndex < answerL) {
+                            if (!answerTextViews[boxIndex].getText().toString().trim().isEmpty()) {
+                                boxIndex++;
                             } else {
-                                answerTextViews[Bindex].setText(PressedButton.getText());
+                                answerTextViews[boxIndex].setText(PressedButton.getText());
                                 PressedButton.setVisibility(View.INVISIBLE);
-                                associate.put(answerTextViews[Bindex], PressedButton);
+                                associate.put(answerTextViews[boxIndex], PressedButton);
                                 filled++;
                                 break;
                             }
@@ -598,12 +598,12 @@ public class LogzMain extends Activity {
                     Qu.setText(Q);
                     Log.d("LOGZ", "question ---" + Q);
                     Log.d("LOGZ", " TheAnswer  ---" + TheAnswer);
-                    int inserLength = TheAnswer.length();
+                    int letterCount = TheAnswer.length();
 
                     List<String> answerLetters = new ArrayList<>();
                     char[] lettersFromString = TheAnswer.toCharArray();
                     // Collect The Right letters in array.
-                    for (int ind = 0; ind < inserLength; ind++) {
+                    for (int ind = 0; ind < letterCount; ind++) {
                         Log.d("LOGZ", "letter" + (ind + 1) + "  ---  " + lettersFromString.length);
                         answerLetters.add(String.valueOf(lettersFromString[ind]));
                     }
@@ -618,13 +618,13 @@ public class LogzMain extends Activity {
                     // the letters in shuffled order.
                     while (counter > 0) {
                         Random rand = new Random();
-                        int ButtonRandoms = rand.nextInt(buttons.length);
-                        Log.d("LOGZ", "Button Content!!: " + buttons[ButtonRandoms].getText());
-                        int ListRandoms = rand.nextInt(counter);
+                        int randomButton = rand.nextInt(buttons.length);
+                        Log.d("LOGZ", "Button Content!!: " + buttons[randomButton].getText());
+                        int randomLetter = rand.nextInt(counter);
 
-                        if (buttons[ButtonRandoms].getText().toString().trim().isEmpty()) {
-                            buttons[ButtonRandoms].setText(answerLetters.get(ListRandoms));
-                            answerLetters.remove(ListRandoms);
+                        if (buttons[randomButton].getText().toString().trim().isEmpty()) {
+                            buttons[randomButton].setText(answerLetters.get(randomLetter));
+                            answerLetters.remove(randomLetter);
                             filledButtonsNumber++;
                             counter--;
                         }
@@ -637,16 +637,16 @@ public class LogzMain extends Activity {
                     // Every button still empty gets a random letter. Repeats and letters already
                     // in the answer are allowed.
                     int allLettersLength = arabicAlphaBetT.size();
-                    Random rand2 = new Random();
-                    for (Button keyborad : buttons) {
-                        if (keyborad.getText().toString().trim().isEmpty()) {
-                            int RandomLetterCount = rand2.nextInt(allLettersLength);
-                            keyborad.setText(arabicAlphaBetT.get(RandomLetterCount));
+                    Random rand = new Random();
+                    for (Button button : buttons) {
+                        if (button.getText().toString().trim().isEmpty()) {
+                            int randomLetter = rand.nextInt(allLettersLength);
+                            button.setText(arabicAlphaBetT.get(randomLetter));
                         }
                     }
                     // Runs after the buttons are dealt, and also attaches the box listeners for
                     // this question.
-                    SetAnawerLength(inserLength);
+                    setAnswerLength(letterCount);
                     Qu.setText(Q);
                     showView(Qu);
                     showView(toolsView);
@@ -670,11 +670,11 @@ public class LogzMain extends Activity {
             Log.d("LOGZ", "Yesssssssssssssssssssssss: ");
 
             // get current question and score.
-            SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
+            SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
             // Both values are stored as decimal strings. Example: currentQ "3" and score "100"
             // become "4" and "150".
-            int current = Integer.parseInt(QandA.getString("currentQ", ""));
-            int score = Integer.parseInt(QandA.getString("score", ""));
+            int current = Integer.parseInt(gameStatus.getString("currentQ", ""));
+            int score = Integer.parseInt(gameStatus.getString("score", ""));
             current += 1;
             score += 50;
 
@@ -755,8 +755,8 @@ public class LogzMain extends Activity {
      * "gameStatus" parses these back.
      */
     private void nextQandScore(Integer Qnumber, Integer Score) {
-        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-        SharedPreferences.Editor ed = QandA.edit();
+        SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
+        SharedPreferences.Editor ed = gameStatus.edit();
         ed.putString("currentQ", Qnumber.toString()).commit();
         ed.putString("score", Score.toString()).commit();
     }
@@ -838,9 +838,9 @@ public class LogzMain extends Activity {
         return returnedBitmap;
     }
 
-    protected File saveImage(Bitmap bmScreen2) {
-        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-        String Qid = QandA.getString("currentQ", "");
+    protected File saveImage(Bitmap bmScreen) {
+        SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
+        String Qid = gameStatus.getString("currentQ", "");
 
 
         // The name carries the question key, so each question has its own file and a repeat share
@@ -855,7 +855,7 @@ public class LogzMain extends Activity {
         try {
             FileOutputStream out = new FileOutputStream(saved_image_file);
             // The data is JPEG, which matches the image/jpeg type set on the share intent.
-            bmScreen2.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            bmScreen.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
             out.close();
 
@@ -871,9 +871,9 @@ public class LogzMain extends Activity {
         // use sharedPreferences
         // current question and the score which are stored
         // inside the Shared Preferences.
-        SharedPreferences QandA = getSharedPreferences("gameStatus", MODE_PRIVATE);
-        SharedPreferences.Editor editor = QandA.edit();
-        String score = QandA.getString("score", "--");
+        SharedPreferences gameStatus = getSharedPreferences("gameStatus", MODE_PRIVATE);
+        SharedPreferences.Editor editor = gameStatus.edit();
+        String score = gameStatus.getString("score", "--");
         final int sc = Integer.parseInt(score);
 
         // A reveal costs 75 points, so the score must be at least 75. Example: 200 drops to 125.
